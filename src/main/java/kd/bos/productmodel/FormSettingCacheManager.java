@@ -63,7 +63,7 @@ public class FormSettingCacheManager {
      * The config is rebuilt on every call and passed to the factory's get-or-create lookup for the
      * named region, so callers must not hold on to the returned cache.
      */
-    private static LocalMemoryCache getLocalCache() {
+    static LocalMemoryCache getLocalCache() {
         CacheConfigInfo info = new CacheConfigInfo();
         info.setTimeout(timeoutSeconds);
         info.setMaxMemSize(300);
@@ -80,7 +80,7 @@ public class FormSettingCacheManager {
 
     }
 
-    private static int getProductModel() {
+    static int getProductModel() {
         ILicenseService service = (ILicenseService) ServiceFactory.getService(ILicenseService.class);
         return service.getModeType();
     }
