@@ -37,8 +37,8 @@ public class BlackSettingCacheManager {
 		Map<String, List<String>> features = new HashMap<>();
 	}
 
-	private static String getKeySuffix() {
-		return "_" + RequestContext.get().getAccountId() + "_" + FormSettingCacheManager.getProductModel();
+	private static String getKeySuffix(int modeType) {
+		return "_" + RequestContext.get().getAccountId() + "_" + modeType;
 	}
 
 	/**
@@ -46,14 +46,15 @@ public class BlackSettingCacheManager {
 	 * kept as an empty setting, so it is not looked for again until the cache is cleared.
 	 */
 	private static BlackSetting getBlackSetting() {
-		String suffix = getKeySuffix();
+		int modeType = FormSettingCacheManager.getProductModel();
+		String suffix = getKeySuffix(modeType);
 		LocalMemoryCache localCache = FormSettingCacheManager.getLocalCache();
 		BlackSetting setting = (BlackSetting) localCache.get(LOCAL_KEY + suffix);
 		if (setting == null) {
 			String str = cache.get(RESOURCE_KEY + suffix, CACHE_FIELD);
 			if (StringUtils.isBlank(str)) {
 				String content = ProductFileUtil.loadFileContent("/resources/productmodel",
-						"blacksetting_" + FormSettingCacheManager.getProductModel() + ".json");
+						"blacksetting_" + modeType + ".json");
 				str = StringUtils.isBlank(content) ? "{}" : content;
 				cache.put(RESOURCE_KEY + suffix, CACHE_FIELD, str);
 			}
@@ -125,7 +126,7 @@ public class BlackSettingCacheManager {
 	 * distributed tier too, so that the file is read again.
 	 */
 	public static void clearAllCacheData(boolean clearAll) {
-		String suffix = getKeySuffix();
+		String suffix = getKeySuffix(FormSettingCacheManager.getProductModel());
 		FormSettingCacheManager.getLocalCache().remove(LOCAL_KEY + suffix);
 		if (clearAll) {
 			cache.remove(RESOURCE_KEY + suffix);
