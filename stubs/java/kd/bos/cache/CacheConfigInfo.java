@@ -3,13 +3,11 @@ package kd.bos.cache;
 
 public class CacheConfigInfo {
 	int timeout;
-	int maxMemSize;
 
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}
 
 	public void setMaxMemSize(int maxMemSize) {
-		this.maxMemSize = maxMemSize;
 	}
 }
