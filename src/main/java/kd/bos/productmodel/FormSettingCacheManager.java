@@ -11,6 +11,7 @@
 package kd.bos.productmodel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +137,7 @@ public class FormSettingCacheManager {
         LocalMemoryCache localCache = getLocalCache();
         Map<String, IFormBlackCacheData> cacheMap = (Map<String, IFormBlackCacheData>) localCache.get(cacheKey);
         if (cacheMap == null) {
-            cacheMap = new HashMap<>(8);
+            cacheMap = Collections.synchronizedMap(new HashMap<>(8));
         }
         IFormBlackCacheData data = cacheMap.get(formNum);
         // A local miss goes through the distributed tier, so a file loaded once feeds both tiers.
@@ -228,7 +229,7 @@ public class FormSettingCacheManager {
         LocalMemoryCache localCache = getLocalCache();
         Map<String, IFormBlackCacheData> cacheMap = (Map<String, IFormBlackCacheData>) localCache.get(cacheKey);
         if (cacheMap == null) {
-            cacheMap = new HashMap<>(files.size());
+            cacheMap = Collections.synchronizedMap(new HashMap<>(files.size()));
         }
         for (ProductFormSetting file : files) {
             IFormBlackCacheData data = convertToCacheData(file);

@@ -136,6 +136,28 @@ class ProductSettingServiceTest {
 	}
 
 	@Test
+	void concurrentLookupsOfNewFormsKeepEveryEntry(TestInfo test) throws Exception {
+		service.getFormDisVistCtl("fa_card");
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			String prefix = "form_" + t + "_";
+			threads[t] = new Thread(() -> {
+				RequestContext.create(test.getDisplayName());
+				for (int i = 0; i < 2000; i++) {
+					service.getFormDisVistCtl(prefix + i);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		Map<?, ?> local = (Map<?, ?>) FormSettingCacheManager.getLocalCache()
+				.get("cache_productformsetting_" + test.getDisplayName() + "_2");
+		assertEquals(16001, local.size());
+	}
+
+	@Test
 	void blacklistsAreReadFromTheFile() {
 		assertEquals(List.of("app_hr"), service.getAppIdBlackList());
 		assertEquals(List.of("hr"), service.getAppNumBlackList());
