@@ -182,6 +182,7 @@ public class FormSettingCacheManager {
             }
             return loaded;
         } catch (Exception e) {
+            log.error("读取表单" + formNum + "的设置文件有误！", e);
             // 返回空数据
             return new ProductFormSetting(formNum);
         }
