@@ -82,7 +82,7 @@ public class FormSettingCacheManager {
     }
 
     static int getProductModel() {
-        ILicenseService service = (ILicenseService) ServiceFactory.getService(ILicenseService.class);
+        ILicenseService service = ServiceFactory.getService(ILicenseService.class);
         return service.getModeType();
     }
 
@@ -102,7 +102,7 @@ public class FormSettingCacheManager {
      * default, so later calls deserialize it instead of reading the file again.
      */
     protected static ProductFormSetting getFormSttingFromCache(String formNum) {
-        String str = (String) cache.get(getResouceCacheKey(), formNum);
+        String str = cache.get(getResouceCacheKey(), formNum);
         ProductFormSetting data = null;
         if (StringUtils.isBlank(str)) { // 如果缓存中不存在，则读取文件并转化为对象
             data = loadFormSettingFromFile(formNum);

@@ -29,7 +29,7 @@ public class FormSettingUtil {
 		}
 		// "basedata" keeps its own number. Apps whose cloud passes BOSRuntime.isBOSCloud, or whose
 		// number is in bampMoveAppList, map to "bos", and every other app maps to its own number.
-		return (String) ThreadCache.get("FormSetting.getAppMasterNumber." + bizappId, () -> {
+		return ThreadCache.get("FormSetting.getAppMasterNumber." + bizappId, () -> {
 			AppInfo appInfo = MetadataDao.getMasterAppInfo(bizappId);
 			if (appInfo == null) {
 				return "";

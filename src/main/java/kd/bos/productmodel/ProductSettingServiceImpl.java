@@ -277,7 +277,7 @@ public class ProductSettingServiceImpl implements ProductSettingService {
 	}
 
 	private int getProductModel() {
-		ILicenseService service = (ILicenseService) ServiceFactory.getService(ILicenseService.class);
+		ILicenseService service = ServiceFactory.getService(ILicenseService.class);
 		return service.getModeType();
 	}
 
