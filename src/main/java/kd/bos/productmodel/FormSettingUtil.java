@@ -19,11 +19,11 @@ import kd.bos.servicehelper.devportal.BizAppServiceHelp;
  */
 public class FormSettingUtil {
 
-	protected String getBizappNumber(String formId) {
-		if (StringUtils.isBlank(formId)) {
+	protected String getBizappNumber(String formNum) {
+		if (StringUtils.isBlank(formNum)) {
 			return "";
 		}
-		String bizappId = BizAppServiceHelp.getAppIdByFormNum(formId);
+		String bizappId = BizAppServiceHelp.getAppIdByFormNum(formNum);
 		if (StringUtils.isBlank(bizappId)) {
 			return "";
 		}
@@ -45,11 +45,10 @@ public class FormSettingUtil {
 	}
 
 	/**
-	 * Despite the parameter name, this receives an app number and returns whether it is in
-	 * bampMoveAppList.
+	 * Whether the app number is in bampMoveAppList.
 	 */
-	private boolean isBAMPMoveApp(String bizappId) {
-		if (bampMoveAppList.contains(bizappId)) {
+	private boolean isBAMPMoveApp(String appNum) {
+		if (bampMoveAppList.contains(appNum)) {
 			return true;
 		}
 		return false;
