@@ -45,7 +45,7 @@ public class FormSettingCacheManager {
 
     /**
      * Distributed cache shared by all forms; each entry sits under the key from
-     * getResouceCacheKey, with the form number as the field.
+     * getResourceCacheKey, with the form number as the field.
      */
     private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
             .getDistributeSessionlessCache(null, new DistributeCacheHAPolicy());
@@ -55,7 +55,7 @@ public class FormSettingCacheManager {
      * is one day.
      */
     private static int timeoutSeconds = Integer.getInteger("sys.modeltype.timeout", 86400);
-    private static String Cache_ResouceKey = "product.formsetting";
+    private static String Cache_ResourceKey = "product.formsetting";
 
     private static final Log log = LogFactory.getLog(FormSettingCacheManager.class);
     private static final String SPAN_FORMSETTING = "blacklistsetting";
@@ -76,7 +76,7 @@ public class FormSettingCacheManager {
      * accounts and modes keep their entries.
      */
     protected static void clearCache() {
-        cache.remove(getResouceCacheKey());
+        cache.remove(getResourceCacheKey());
         getLocalCache().remove(getCacheDataKey());
 
     }
@@ -90,10 +90,10 @@ public class FormSettingCacheManager {
      * For account "100" in mode 2 this gives "product.formsetting_100_2", so changing the mode
      * type makes lookups read a different set of entries.
      */
-    private static String getResouceCacheKey() {
+    private static String getResourceCacheKey() {
 
         RequestContext rs = RequestContext.get();
-        return Cache_ResouceKey + "_" + rs.getAccountId() + "_" + getProductModel();
+        return Cache_ResourceKey + "_" + rs.getAccountId() + "_" + getProductModel();
 
     }
 
@@ -102,11 +102,11 @@ public class FormSettingCacheManager {
      * default, so later calls deserialize it instead of reading the file again.
      */
     protected static ProductFormSetting getFormSttingFromCache(String formNum) {
-        String str = cache.get(getResouceCacheKey(), formNum);
+        String str = cache.get(getResourceCacheKey(), formNum);
         ProductFormSetting data = null;
         if (StringUtils.isBlank(str)) { // 如果缓存中不存在，则读取文件并转化为对象
             data = loadFormSettingFromFile(formNum);
-            cache.put(getResouceCacheKey(), formNum, SerializationUtils.toJsonString(data));
+            cache.put(getResourceCacheKey(), formNum, SerializationUtils.toJsonString(data));
         } else {
             data = SerializationUtils.fromJsonString(str, ProductFormSetting.class);
         }
@@ -114,7 +114,7 @@ public class FormSettingCacheManager {
     }
 
     /**
-     * Uses the same account and mode suffix as getResouceCacheKey but a different prefix; this key
+     * Uses the same account and mode suffix as getResourceCacheKey but a different prefix; this key
      * addresses the whole form map in the local cache.
      */
     private static String getCacheDataKey() {
@@ -206,9 +206,9 @@ public class FormSettingCacheManager {
                 OrmUtils.getDataEntityType(DesignFormMeta.class), false);
         List<ProductFormSetting> parentSetting = new ArrayList<>();
         // Missing metadata is treated the same as a form with no parent.
-        String paraentId = formMeta == null ? "" : formMeta.getParentId();
-        if (StringUtils.isNotBlank(paraentId)) {
-            String parentNum = MetadataDao.getNumberById(paraentId);
+        String parentId = formMeta == null ? "" : formMeta.getParentId();
+        if (StringUtils.isNotBlank(parentId)) {
+            String parentNum = MetadataDao.getNumberById(parentId);
             if (StringUtils.isNotBlank(parentNum)) {
                 parentSetting.add(loadFormSettingFromFile(parentNum));
             }
